@@ -1,0 +1,6 @@
+package in.zeta.android.commons;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package in.zeta.android.commons.concurrency;
+
+public interface ExceptionHandler {
+  void onException(Throwable t);
+}

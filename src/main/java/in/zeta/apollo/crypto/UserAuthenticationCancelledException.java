@@ -1,0 +1,9 @@
+package in.zeta.apollo.crypto;
+
+/**
+ * Should be thrown when user does not authenticate or cancels authentication.
+ */
+
+public class UserAuthenticationCancelledException extends Exception {
+
+}

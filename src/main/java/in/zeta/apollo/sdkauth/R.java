@@ -1,0 +1,7 @@
+package in.zeta.apollo.sdkauth;
+
+public final class R {
+
+  private R() {
+  }
+}
