@@ -28,7 +28,7 @@ internal class CardsApiImpl(baseUrl: String, userAuthManager: UserAuthManager) :
      */
     private val retrofit: CardsApiRetrofit = run {
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.BASIC)
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
         val httpClient = OkHttpClient.Builder()
             .addInterceptor(loggingInterceptor)
             .build()

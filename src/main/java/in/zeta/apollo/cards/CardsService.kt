@@ -48,13 +48,13 @@ interface CardsService {
      * done receives a result and a nullable error, so check exp before using response.
      */
     interface SetPinListener {
-        fun done(response: JsonObject, exp: Throwable?)
+        fun done(response: JsonObject?, exp: Throwable?)
     }
 
     /**
      * done receives a result and a nullable error, so check exp before using response.
      */
     interface GetCardsListener {
-        fun done(response: GetCardsResponse, exp: Throwable?)
+        fun done(response: GetCardsResponse?, exp: Throwable?)
     }
 }

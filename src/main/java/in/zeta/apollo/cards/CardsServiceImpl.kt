@@ -32,7 +32,7 @@ import javax.crypto.SecretKey
 
 import timber.log.Timber
 
-class CardsServiceImpl(private val userAuthManager: UserAuthManager,
+internal class CardsServiceImpl(private val userAuthManager: UserAuthManager,
                        private val cardsApi: CardsApi,
                        private val gson: Gson,
                        private val ifi: String,
@@ -194,7 +194,7 @@ class CardsServiceImpl(private val userAuthManager: UserAuthManager,
                                ifi: String,
                                cardID: String,
                                listener: CardsService.GetCardsListener) {
-        val authKeyPair = userAuthManager.authKeyPair
+        val authKeyPair = userAuthManager.getAuthKeyPair()
         // Without an auth key pair no JWT can be signed. The message tells the caller to log out
         // and set up the SDK again.
         if (authKeyPair == null) {

@@ -32,7 +32,7 @@ class SdkAuthServiceRetrofitImpl(baseUrl: String) : SdkAuthService {
     init {
         val loggingInterceptor = HttpLoggingInterceptor()
         // BASIC logs only request and response lines with status and size, not headers or bodies.
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.BASIC)
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
         val client = OkHttpClient.Builder().addInterceptor(loggingInterceptor).build()
 

@@ -9,5 +9,5 @@ import `in`.zeta.apollo.signatory.model.PublicKeyCertificate
  * for the added key.
  */
 interface IUserServiceClient {
-  fun addPublicKey(publicKeyCertificate: PublicKeyCertificate): ListenableFuture<PublicKeyCertificate>
+  fun addPublicKey(publicKeyCertificate: PublicKeyCertificate): ListenableFuture<PublicKeyCertificate?>
 }

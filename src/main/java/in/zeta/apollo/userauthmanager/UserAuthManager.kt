@@ -28,33 +28,33 @@ interface UserAuthManager {
    *
    * @return boolean true if user is logged in, false if logged out
    */
-  val isUserLoggedIn: Boolean
+  fun isUserLoggedIn(): Boolean
 
   /**
    * Get User ID of logged in user.
    *
    * @return User id
    */
-  val userId: String?
+  fun getUserId(): String?
 
   /**
    * Get the auth key pair
    *
    * @return auth key pair
    */
-  val authKeyPair: KeyPair?
+  fun getAuthKeyPair(): KeyPair?
 
   /**
    * Get user base jid
    *
    * @return userBaseJid
    */
-  val userBaseJid: String
+  fun getUserBaseJid(): String?
 
   /**
    * Nullable, so callers must check it before subscribing.
    */
-  val userCreatedEvent: Event<String>?
+  fun getUserCreatedEvent(): Event<String>?
 
 
   fun eagetInit()
@@ -69,16 +69,16 @@ interface UserAuthManager {
    *
    * @return authToken
    */
-  val authTokenString: String?
+  fun getAuthTokenString(): String?
 
 
-  val securedStorePublicKey: String?
+  fun getSecuredStorePublicKey(): String?
 
   /**
    *
    * @return Corresponding ListenableFuture for the task
    */
-  val authToken: ListenableFuture<String>
+  fun getAuthToken(): ListenableFuture<String>
 
 
   /**
@@ -86,22 +86,22 @@ interface UserAuthManager {
    *
    * @return tenantToken
    */
-  val currentTenantToken: String?
+  fun getCurrentTenantToken(): String?
 
   /***
    * Get User Apollo auth data to be used while creating new connection
    *
    * @return User auth data
    */
-  val authData: String?
-  val userSessionJid: String?
-  val sessionId: String?
+  fun getAuthData(): String?
+  fun getUserSessionJid(): String?
+  fun getSessionId(): String?
 
   /**
    * Get the shared secret
    */
-  val sharedSecret: ByteArray?
-  val serverPublicKeyEncodedCert: String?
+  fun getSharedSecret(): ByteArray?
+  fun getServerPublicKeyEncodedCert(): String?
 
   /***
    * Return true if we have user auth data
@@ -117,7 +117,7 @@ interface UserAuthManager {
    * @param saveRemotely : whether the key is also saved remotely
    * @return : the certificate of the added key
    */
-  fun addPublicKey(base64EncodedKey: String, saveRemotely: Boolean): ListenableFuture<PublicKeyCertificate>
+  fun addPublicKey(base64EncodedKey: String, saveRemotely: Boolean): ListenableFuture<PublicKeyCertificate?>
 
   /**
    * Perform a logout action.
@@ -132,7 +132,7 @@ interface UserAuthManager {
   /**
    * Setup Apollo client
    */
-  fun setupApolloSdk(accessToken: String?, userSecuredStore: Boolean, needDoorAuth: Boolean)
+  fun setupApolloSdk(accessToken: String, userSecuredStore: Boolean, needDoorAuth: Boolean)
 
   /***
    * Setup the auth manager from the given auth data

@@ -160,21 +160,21 @@ class UserAuthManagerImpl(
         }
         Timber.e("User Auth Manager 37")
         val createResRequest = CreateResourceRequest(
-                apolloConfigService.getApiKey(),
+                apolloConfigService.apiKey,
                 tenantAuthToken,
-                apolloConfigService.getSdkName(),
-                apolloConfigService.getStoreAppID(),
+                apolloConfigService.sdkName,
+                apolloConfigService.storeAppID,
                 PublicKeyContainer(publicKey, "EC"),
                 uaInfoGenerator.generate(),
-                apolloConfigService.getTenantID(),
-                apolloConfigService.getProjectId(),
-                apolloConfigService.getPlatform(),
-                apolloConfigService.getSdkVersion())
+                apolloConfigService.tenantID,
+                apolloConfigService.projectId,
+                apolloConfigService.platform,
+                apolloConfigService.sdkVersion)
         Timber.e("User Auth Manager 38")
         // The request carries the tenant access token and api key, so its body is not logged
         Timber.d("The create resource request is ready")
         val createResourceFuture = sdkAuthService.createResource(createResRequest)
-        Futures.addCallback(createResourceFuture, object : FutureCallback<CreateResourceResponse> {
+        Futures.addCallback(createResourceFuture, object : FutureCallback<CreateResourceResponse?> {
             override fun onSuccess(createResourceResponse: CreateResourceResponse?) {
                 Timber.e("User Auth Manager 39")
                 Timber.d("Create resource response is: " + createResourceResponse)
@@ -182,21 +182,21 @@ class UserAuthManagerImpl(
                     Timber.e("User Auth Manager 40")
                     // Only the fields present in the response are written. Absent ones keep their
                     // previously stored values.
-                    if (createResourceResponse.getDhPublicKey() != null) {
+                    if (createResourceResponse.dhPublicKey != null) {
                         Timber.e("User Auth Manager 41")
-                        authManagerStore.putServerPublicKey(createResourceResponse.getDhPublicKey())
+                        authManagerStore.putServerPublicKey(createResourceResponse.dhPublicKey)
                     }
-                    if (createResourceResponse.getResourceJID() != null) {
+                    if (createResourceResponse.resourceJID != null) {
                         Timber.e("User Auth Manager 44")
-                        authManagerStore.putUserSessionJid(createResourceResponse.getResourceJID())
+                        authManagerStore.putUserSessionJid(createResourceResponse.resourceJID)
                     }
-                    if (createResourceResponse.getValidTill() != null) {
+                    if (createResourceResponse.validTill != null) {
                         Timber.e("User Auth Manager 45")
-                        authManagerStore.storeAuthResourcceValidTill(createResourceResponse.getValidTill())
+                        authManagerStore.storeAuthResourcceValidTill(createResourceResponse.validTill)
                     }
-                    if (createResourceResponse.getResourcePublicKeyCertEncoded() != null) {
+                    if (createResourceResponse.resourcePublicKeyCertEncoded != null) {
                         Timber.e("User Auth Manager 46")
-                        authManagerStore.storeServerPublicKeyCertEncoded(createResourceResponse.getResourcePublicKeyCertEncoded())
+                        authManagerStore.storeServerPublicKeyCertEncoded(createResourceResponse.resourcePublicKeyCertEncoded)
                     }
                     Timber.e("User Auth Manager 47")
                     // Session data is cleared only after the new resource details are stored, and
@@ -273,15 +273,15 @@ class UserAuthManagerImpl(
         val createSessionRequest: CreateSessionRequest
         try {
             createSessionRequest = CreateSessionRequest(
-                    getAuthData(),
-                    apolloConfigService.getApiKey(),
-                    apolloConfigService.getSdkName(),
-                    apolloConfigService.getStoreAppID(),
+                    getAuthData()!!,
+                    apolloConfigService.apiKey,
+                    apolloConfigService.sdkName,
+                    apolloConfigService.storeAppID,
                     uaInfoGenerator.generate(),
-                    apolloConfigService.getTenantID(),
-                    apolloConfigService.getProjectId(),
-                    apolloConfigService.getPlatform(),
-                    apolloConfigService.getSdkVersion()
+                    apolloConfigService.tenantID,
+                    apolloConfigService.projectId,
+                    apolloConfigService.platform,
+                    apolloConfigService.sdkVersion
             )
 
         } catch (e: Exception) {
@@ -290,17 +290,17 @@ class UserAuthManagerImpl(
             return Futures.immediateFailedFuture(e)
         }
 
-        Futures.addCallback(sdkAuthService.createSession(createSessionRequest), object : FutureCallback<CreateSessionResponse> {
+        Futures.addCallback(sdkAuthService.createSession(createSessionRequest), object : FutureCallback<CreateSessionResponse?> {
             override fun onSuccess(createSessionResponse: CreateSessionResponse?) {
                 Timber.e("User Auth Manager 6")
                 // The token and validTill must both be present. The session id is passed on even
                 // when null.
-                if (createSessionResponse != null && createSessionResponse.getAuthToken() != null && createSessionResponse.getValidTill() != null) {
+                if (createSessionResponse != null && createSessionResponse.authToken != null && createSessionResponse.validTill != null) {
                     Timber.e("User Auth Manager 7")
-                    authManagerStore.setAuthInfo(createSessionResponse.getAuthToken(), createSessionResponse.getValidTill(), createSessionResponse.getId())
+                    authManagerStore.setAuthInfo(createSessionResponse.authToken, createSessionResponse.validTill, createSessionResponse.id)
                     Timber.e("User Auth Manager 8")
                     authManagerStore.setUserLoggedOut(false)
-                    future.set(createSessionResponse.getAuthToken())
+                    future.set(createSessionResponse.authToken)
                 } else {
                     Timber.e("User Auth Manager 9")
                     Timber.d("Invalid response for the create session request " + createSessionResponse)
@@ -510,7 +510,7 @@ class UserAuthManagerImpl(
         val serializedUaInfo = uaInfoGenerator.generate().stringifyJSONFormat()
         val authInfo: AuthInfo
         try {
-            authInfo = AuthInfo(getAuthData(), authManagerStore.getAuthToken(), serializedUaInfo, locationProvider.locationBundleAsMap)
+            authInfo = AuthInfo(getAuthData(), authManagerStore.getAuthToken(), serializedUaInfo, locationProvider.getLocationBundleAsMap())
         } catch (e: Exception) {
             Timber.d(e, "Exception in creating the AuthInfo object")
             return Futures.immediateFailedFuture(e)
@@ -538,7 +538,7 @@ class UserAuthManagerImpl(
 
 
     //    Setup methods
-    override fun setupAuthData(authDataJson: JsonObject) {
+    override fun setupAuthData(authDataJson: JsonObject?) {
         // These flags are written before parsing, so they stay set even if the JSON is rejected.
         authManagerStore.setUserLoggedOut(false)
         authManagerStore.setSetupType(SetupType.TYPE_SSO, true)
@@ -551,12 +551,12 @@ class UserAuthManagerImpl(
             } else {
                 // A missing field throws a NullPointerException. The JsonSyntaxException handler
                 // below does not catch it.
-                authManagerStore.putUserSessionJid(response.getResourceJID()!!)
-                authManagerStore.putFirstFactorAuthCert(response.getCertificate()!!)
-                authManagerStore.putServerPublicKey(response.getServerPublicKey()!!)
+                authManagerStore.putUserSessionJid(response.resourceJID!!)
+                authManagerStore.putFirstFactorAuthCert(response.certificate!!)
+                authManagerStore.putServerPublicKey(response.serverPublicKey!!)
                 authManagerStore.clearSessionData()
-                if (response.getAuthToken() != null) {
-                    authManagerStore.setAuthInfo(response.getAuthToken(), response.getValidTill(), null)
+                if (response.authToken != null) {
+                    authManagerStore.setAuthInfo(response.authToken, response.validTill, null)
                 }
             }
             Futures.addCallback(prepareKeyPair(),
@@ -785,11 +785,11 @@ class UserAuthManagerImpl(
     }
 
     private fun syncServerTime() {
-        Futures.addCallback(sdkAuthService.currentServerTime, object : FutureCallback<ServerTimeResponse> {
+        Futures.addCallback(sdkAuthService.getCurrentServerTime(), object : FutureCallback<ServerTimeResponse?> {
             override fun onSuccess(serverTimeResponse: ServerTimeResponse?) {
                 Timber.d("Sycing the server state manager with server time: " + serverTimeResponse)
                 if (serverTimeResponse != null) {
-                    serverStateManager.calculateAndSaveServerClientTimeOffSet(serverTimeResponse.getServerEpochTimeInMs())
+                    serverStateManager.calculateAndSaveServerClientTimeOffSet(serverTimeResponse.serverEpochTimeInMs)
                 }
             }
 
