@@ -27,9 +27,9 @@ public class ZetaCardSdkModule extends ReactContextBaseJavaModule {
     public static void logout(Callback callback, Callback errorCallback) {
         try {
             CardsServiceHolder.getInstance().getService().logout();
-            errorCallback.invoke("Log out successful");
+            callback.invoke("Log out successful");
         } catch (Exception e) {
-            callback.invoke(e.getMessage());
+            errorCallback.invoke(e.getMessage());
         }
     }
 

@@ -31,7 +31,7 @@ class CardsServiceBuilder(private val context: Context) {
      */
     fun build(): CardsService {
         if (loggingEnabled) {
-            Timber.plant()
+            Timber.plant(Timber.DebugTree())
         }
 
         // Runs before the component is created, on every build call.

@@ -320,7 +320,9 @@ class UserAuthManagerImpl(
                     // ER006/ER008 starts another round. The loop ends only on success or on a
                     // different error.
                     authManagerStore.clearResourceValidityInfo()
-                    createSession(future)
+                    // A failure to make the new resource settles the caller's future too.
+                    Futures.catching(createSession(future), Throwable::class.java,
+                            Function<Throwable, String> { future.setException(it); null }, MoreExecutors.directExecutor())
                 } else {
                     Timber.e("User Auth Manager 12")
                     Timber.d(createSessionException, "Exception in triggering create session request")

@@ -88,7 +88,7 @@ interface UserAuthManagerStore {
   fun useSecuredStoreKey(): Boolean
 
   /**
-   * Clears the tenant access token and the auth resource info
+   * Clears the auth resource info; the tenant access token stays, so a new resource can be made
    */
   fun clearResourceValidityInfo()
 

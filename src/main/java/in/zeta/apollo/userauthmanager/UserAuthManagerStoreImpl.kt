@@ -108,7 +108,6 @@ class UserAuthManagerStoreImpl constructor(
    * This also removes the shared secret and the session JID, so hasAuthData is false afterwards.
    */
   override fun clearResourceValidityInfo() {
-    kvStore.remove(TENANT_ACCESS_TOKEN)
     kvStore.remove(AUTH_RESOURCE_VALID_TILL)
     kvStore.remove(USER_SESSION_JID_KEY)
     kvStore.remove(SERVER_PUBLIC_KEY)
