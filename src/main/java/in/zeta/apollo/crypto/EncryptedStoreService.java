@@ -78,7 +78,7 @@ public class EncryptedStoreService implements AuthenticationManager.Authenticati
     private char[] pendingPin = null;
     private final Context context;
     private final Set<EncryptedStoreOpenedListener> openedListeners = new CopyOnWriteArraySet<>();
-    private final Map<String, EncryptedValueListener> pendingGetListeners = new ConcurrentHashMap<>();
+    private final Map<EncryptedValueListener, String> pendingGetListeners = new ConcurrentHashMap<>();
     private final Map<PendingPut, EncryptedValueListener> pendingPutListeners = new ConcurrentHashMap<>();
     private final Runnable lockRunnable = this::lockEncryptedStore;
     private boolean userAuthRequired;
@@ -475,8 +475,8 @@ public class EncryptedStoreService implements AuthenticationManager.Authenticati
 
     private void flushPendingGets(boolean userAuthenticated) {
         if (!userAuthenticated) {
-            for (Map.Entry<String, EncryptedValueListener> entry : pendingGetListeners.entrySet()) {
-                entry.getValue().onFailure(new UserAuthenticationCancelledException());
+            for (Map.Entry<EncryptedValueListener, String> entry : pendingGetListeners.entrySet()) {
+                entry.getKey().onFailure(new UserAuthenticationCancelledException());
                 pendingGetListeners.remove(entry.getKey());
             }
             return;
@@ -506,19 +506,19 @@ public class EncryptedStoreService implements AuthenticationManager.Authenticati
         if (intermediateKey == null) {
             IllegalStateException exception = new IllegalStateException("something is wrong. intermediate key is null even after authentication");
             Timber.e(exception);
-            for (Map.Entry<String, EncryptedValueListener> entry : pendingGetListeners.entrySet()) {
-                entry.getValue().onFailure(exception);
+            for (Map.Entry<EncryptedValueListener, String> entry : pendingGetListeners.entrySet()) {
+                entry.getKey().onFailure(exception);
                 pendingGetListeners.remove(entry.getKey());
             }
             return;
         }
-        for (Map.Entry<String, EncryptedValueListener> entry : pendingGetListeners.entrySet()) {
-            final String id = entry.getKey();
+        for (Map.Entry<EncryptedValueListener, String> entry : pendingGetListeners.entrySet()) {
+            final String id = entry.getValue();
             byte[] value = store.getValue(id, intermediateKey);
-            if (entry.getValue().shouldRemoveFromStore()) {
+            if (entry.getKey().shouldRemoveFromStore()) {
                 store.remove(id);
             }
-            entry.getValue().onSuccess(id, value);
+            entry.getKey().onSuccess(id, value);
             pendingGetListeners.remove(entry.getKey());
         }
         if (AuthenticationMechainism.DEVICE_LOCK.equalsIgnoreCase(authPreferenceManager.getAuthType())) {
@@ -623,14 +623,14 @@ public class EncryptedStoreService implements AuthenticationManager.Authenticati
                 } catch (Exception e) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && e instanceof UserNotAuthenticatedException) {
                         Timber.i("Need to authenticate before getting value: %s", id);
-                        pendingGetListeners.put(id, listener);
+                        pendingGetListeners.put(listener, id);
                         authManager.authenticate();
                     } else {
                         Timber.e(e, "device lock invalidated");
                         clearDeviceLockData();
                         if (preferenceStore.contains("salt")) {
                             authPreferenceManager.setAuthType(AuthenticationMechainism.DYNAMIC_PIN);
-                            pendingGetListeners.put(id, listener);
+                            pendingGetListeners.put(listener, id);
                             authManager.authenticate();
                         } else {
                             storeInUnrecoverableState.raiseEvent(null);
@@ -639,7 +639,7 @@ public class EncryptedStoreService implements AuthenticationManager.Authenticati
                 }
             } else {
                 if (!isInitialized()) {
-                    pendingGetListeners.put(id, listener);
+                    pendingGetListeners.put(listener, id);
                     authManager.authenticate();
                 } else {
                     byte[] value = store.getValue(id, intermediateKey);
@@ -712,6 +712,7 @@ public class EncryptedStoreService implements AuthenticationManager.Authenticati
     private void resetStoreForNewPin(boolean preservingData) {
         if (!preservingData) {
             store.clear();
+            preferenceStore.remove("salt");
         } else {
             preferenceStore.remove("salt");
             store.remove("intermediateKeyUsingPin");

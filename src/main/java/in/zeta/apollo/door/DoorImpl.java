@@ -158,6 +158,10 @@ public class DoorImpl implements Door {
         // A failure with no pending future is reported through wtf instead of being thrown.
         authFuture = authFutures.remove(incomingPacket.authInfo.requestId);
         if (authFuture != null) {
+          if (requestKeysByAuthFuture.containsKey(authFuture)) {
+            authFuturesByRequestKey.remove(requestKeysByAuthFuture.get(authFuture));
+            requestKeysByAuthFuture.remove(authFuture);
+          }
           authFuture.setException(new DoorAuthException(incomingPacket.authInfo.error));
         } else {
           String debugMessage = "Something is wrong. Response received for unidentified request. " + incomingPacket;

@@ -12,7 +12,7 @@ import in.zeta.android.commons.util.uainfo.UAInfoGenerator;
 import in.zeta.apollo.door.model.DoorConfig;
 import in.zeta.apollo.push.PushMessageHandler;
 
-import javax.net.ssl.SSLSocketFactory;
+import javax.net.SocketFactory;
 
 @dagger.Module
 public class DoorModule {
@@ -35,7 +35,7 @@ public class DoorModule {
 
   @Provides
   public ReconnectingTransport provideReconnectingTransport() {
-    SSLSocketFactory sslSocketFactory;
+    SocketFactory sslSocketFactory;
     // Pinning takes precedence over plain SSL. TrustKit must already be initialized, and its
     // factory is chosen by tlsHost.
     if (doorConfig.enableSslPinning()) {
@@ -43,7 +43,7 @@ public class DoorModule {
     } else if (doorConfig.enableSsl()) {
       sslSocketFactory = SSLCertificateSocketFactory.getDefault(0, null);
     } else {
-      sslSocketFactory = SSLCertificateSocketFactory.getDefault(0, null);
+      sslSocketFactory = SocketFactory.getDefault();
     }
     return new ReconnectingTransport(endpoint, sslSocketFactory, "ApolloDoor");
   }

@@ -20,8 +20,8 @@ import javax.net.SocketFactory;
 import timber.log.Timber;
 
 /**
- * One socket per instance. States only move forward, and shutdown() stops the reader and runner
- * pools, so a closed instance cannot reconnect; create a new one.
+ * One socket per instance. States only move forward, and shutdown() stops the reader, runner and
+ * callback pools, so a closed instance cannot reconnect; create a new one.
  */
 public class Transport {
 
@@ -179,8 +179,8 @@ public class Transport {
     }
 
     /**
-     * Only the first call closes the socket and notifies listeners. callbackPool keeps running so
-     * the disconnect notification still gets delivered.
+     * Only the first call closes the socket and notifies listeners. callbackPool is shut down after
+     * the disconnect notification is queued, so that notification still gets delivered.
      */
     private void shutdown(IOException reason) {
         if (state == State.CLOSED) {
@@ -198,6 +198,7 @@ public class Transport {
         notifyDisconnected(reason);
         readerPool.shutdown();
         runnerPool.shutdown();
+        callbackPool.shutdown();
     }
 
     /**

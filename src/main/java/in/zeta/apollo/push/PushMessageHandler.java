@@ -60,7 +60,7 @@ public class PushMessageHandler {
 
         if (expiryMap != null &&
                 expiryMap.has("expiry") &&
-                expiryMap.get("expiry") != null &&
+                expiryMap.get("expiry").isJsonPrimitive() &&
                 StringUtils.isLong(expiryMap.get("expiry").getAsString()) &&
                 expiryMap.get("expiry").getAsLong() < currentTime) {
 
@@ -72,7 +72,7 @@ public class PushMessageHandler {
             store.putLong(pushId,
                     (expiryMap != null &&
                             expiryMap.has("expiry") &&
-                            expiryMap.get("expiry") != null &&
+                            expiryMap.get("expiry").isJsonPrimitive() &&
                             StringUtils.isLong(expiryMap.get("expiry").getAsString())
                             ) ?
                             expiryMap.get("expiry").getAsLong() :
@@ -131,14 +131,14 @@ public class PushMessageHandler {
     /**
      * Adds a new push message listener.
      */
-    public void addListener(PushMessageListener pushMessageListener) {
+    public synchronized void addListener(PushMessageListener pushMessageListener) {
         pushMessageListenerMap.put(pushMessageListener.getPushMessageType(), pushMessageListener);
     }
 
     /**
      * Removes a push message listener.
      */
-    public void removeListener(PushMessageListener pushMessageListener) {
+    public synchronized void removeListener(PushMessageListener pushMessageListener) {
         pushMessageListenerMap.remove(pushMessageListener.getPushMessageType(), pushMessageListener);
     }
 

@@ -475,7 +475,9 @@ class UserAuthManagerImpl(
             // wait.
             tokenSemaphore.acquire(1)
             Timber.d("Semaphore: Acquired semaphore ....")
-            Futures.addCallback(resolveAuthToken(), object : FutureCallback<String> {
+            // A synchronous failure fails the future below, so the permit is released for it too.
+            val resolution = try { resolveAuthToken() } catch (e: Exception) { Futures.immediateFailedFuture<String>(e) }
+            Futures.addCallback(resolution, object : FutureCallback<String> {
                 override fun onSuccess(authToken: String?) {
                     Timber.d("Semaphore: Released semaphore @ 1....")
                     // The permit is released before the caller's future is set. Callbacks on that
@@ -607,7 +609,12 @@ class UserAuthManagerImpl(
                     .subscribeOn(Schedulers.computation())
                     .subscribe(Consumer<PrivateKey> { privateKey ->
                         val privKey = privateKey as PrivateKey
-                        storeSharedSecret(privKey)
+                        try {
+                            storeSharedSecret(privKey)
+                        } catch (e: Exception) {
+                            future.setException(e)
+                            return@Consumer
+                        }
                         future.set(null)
                     }, ErrorConsumer(future))
         } else if (SetupType.TYPE_CEREBRUS.equals(authManagerStore.getSetupType())) {
@@ -630,7 +637,13 @@ class UserAuthManagerImpl(
                             }
                             Timber.e("User Auth Manager 58")
                             val privKey = deserializedKeyPair.private
-                            storeSharedSecret(privKey)
+                            try {
+                                storeSharedSecret(privKey)
+                            } catch (e: Exception) {
+                                Timber.d(e, "Exception in deriving the shared secret")
+                                future.setException(SdkAuthException.createInternalSdkException(e.message, null, null))
+                                return
+                            }
                             Timber.e("User Auth Manager 59")
                             future.set(null)
 

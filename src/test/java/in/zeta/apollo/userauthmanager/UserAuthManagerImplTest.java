@@ -1,13 +1,19 @@
 package in.zeta.apollo.userauthmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import in.zeta.android.commons.concurrency.ThreadPoolService;
 import in.zeta.apollo.cards.di.CardsModule;
+import in.zeta.apollo.crypto.EncryptedStoreService;
+import in.zeta.apollo.crypto.TestAuthentication;
+import in.zeta.apollo.crypto.storage.EncryptedStore;
 import in.zeta.apollo.sdkauth.FakeSdkAuthService;
 import in.zeta.apollo.sdkauth.SdkAuthException;
+import in.zeta.apollo.signatory.ZetaECUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -46,11 +53,15 @@ public class UserAuthManagerImplTest {
     }
 
     private SdkAuthException failure() throws Exception {
+        return (SdkAuthException) failure(manager);
+    }
+
+    private static Throwable failure(UserAuthManager manager) throws Exception {
         try {
-            fail("got the token " + token());
+            fail("got the token " + manager.getAuthToken().get(10, TimeUnit.SECONDS));
             return null;
         } catch (ExecutionException e) {
-            return (SdkAuthException) e.getCause();
+            return e.getCause();
         }
     }
 
@@ -92,5 +103,52 @@ public class UserAuthManagerImplTest {
         auth.resourceErrors.add(null);
         auth.resourceErrors.add("ER007");
         assertEquals(UserAuthManagerImpl.TENANT_AUTH_FAILURE, failure().getCode());
+    }
+
+    @Test
+    public void aResolutionThatThrowsFailsItsCallerAndLetsTheNextOneRun() throws Exception {
+        // Door auth, though this app hands no door authenticator.
+        manager.setupApolloSdk("tenant-token", false, true);
+        assertTrue(failure(manager) instanceof NullPointerException);
+
+        manager.setupApolloSdk("tenant-token", false, false);
+        assertEquals("token-1", token());
+    }
+
+    @Test
+    public void aSecuredStoreKeyThatGivesNoSharedSecretFailsTheCaller() throws Exception {
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(1024);
+        byte[] notAnEcKeyPair = ZetaECUtil.getByteArrayFromKeyPair(rsa.generateKeyPair());
+        Application app = RuntimeEnvironment.getApplication();
+        EncryptedStoreService tenantStore = new EncryptedStoreService(new EncryptedStore(app), app,
+                new TestAuthentication(), new TestAuthentication.Preferences(),
+                new ThreadPoolService.Builder("bgpool").build(), (event, params) -> { }, false, true);
+        tenantStore.setAppSecuredStoreAccess(new EncryptedStoreService.AppSecuredStoreAccess() {
+            @Override
+            public void setDataInSecureStore(String id, byte[] value, SetaDataInSecureStoreListener listener) {
+                listener.done(false, null);
+            }
+
+            @Override
+            public void getDataFromSecureStore(String id, GetDataInSecureStore listener) {
+                listener.done(notAnEcKeyPair, null);
+            }
+
+            @Override
+            public boolean contains(String id) {
+                return true;
+            }
+        });
+        UserAuthManager securedManager = auth.component(new CardsModule(app) {
+            @Override
+            public EncryptedStoreService provideEncryptedStoreService() {
+                return tenantStore;
+            }
+        }).userAuthManager();
+        securedManager.setupApolloSdk("tenant-token", true, false);
+        securedManager.addPublicKey("c2VjdXJlZC1wdWJsaWMta2V5", false).get();
+
+        assertEquals("ERR_003", ((SdkAuthException) failure(securedManager)).getCode());
     }
 }

@@ -43,7 +43,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     private void notifyListeners() {
-        for (NetworkStateReceiverListener listener : listeners) {
+        // A copy, so a listener may add or remove listeners from its callback.
+        for (NetworkStateReceiverListener listener : new HashSet<>(listeners)) {
             notifyListener(listener);
         }
     }

@@ -10,9 +10,9 @@ import timber.log.Timber;
 public class GzipUtil {
 
     public String decompress(final InputStream inputStream) {
-        try {
-            // 8192-byte buffer for the gzip reader, matching the read chunk below.
-            GZIPInputStream unzipStream = new GZIPInputStream(inputStream, 8192);
+        // 8192-byte buffer for the gzip reader, matching the read chunk below. Closing it on a
+        // failed read closes the caller's stream too.
+        try (GZIPInputStream unzipStream = new GZIPInputStream(inputStream, 8192)) {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             byte[] byteArray = new byte[8192];

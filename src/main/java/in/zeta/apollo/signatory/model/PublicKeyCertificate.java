@@ -58,6 +58,13 @@ public class PublicKeyCertificate extends SignablePayload {
         certAttributes = builder.certAttributes == null ? new HashMap<>() : builder.certAttributes;
     }
 
+    /**
+     * For Gson, which fills the fields after this; certAttributes stays empty when the JSON has none.
+     */
+    private PublicKeyCertificate() {
+        this(new Builder());
+    }
+
     public String getCertID() {
         return certID;
     }
