@@ -17,9 +17,8 @@ import in.zeta.apollo.door.model.ServerError;
 
 import java.util.HashMap;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nullable;
 import javax.inject.Named;
@@ -44,7 +43,7 @@ public class DoorAuthenticatorImpl implements DoorAuthenticator {
 
     private final ThreadPoolService threadPoolService;
     /**
-     * Written from door callbacks and timer threads and read from any thread, so it is volatile.
+     * Written from door callbacks and pool threads and read from any thread, so it is volatile.
      */
     private volatile boolean authenticated = false;
     /**
@@ -126,7 +125,7 @@ public class DoorAuthenticatorImpl implements DoorAuthenticator {
     @Override
     public void authenticate() {
         if (door.isConnected()) {
-            // External calls skip the logged-out check. Connect and timer paths pass true.
+            // External calls skip the logged-out check. Connect and retry paths pass true.
             doAuthenticate(false);
         } else {
             Timber.w("Door not connected to send auth packet");
@@ -139,7 +138,7 @@ public class DoorAuthenticatorImpl implements DoorAuthenticator {
             return;
         }
         // The count is checked before it is incremented, so at most 15 attempts are made until
-        // something resets it, as onDisconnect does.
+        // something resets it, as onDisconnect and a successful auth do.
         if (doorAuthStore.getAuthRetryCount() >= 15) {
             Timber.e("Auth has failed %d times. The max retry count is %d. Will not retry auth again",
                     doorAuthStore.getAuthRetryCount(), 15);
@@ -176,6 +175,7 @@ public class DoorAuthenticatorImpl implements DoorAuthenticator {
                 // Set before listeners are queued, so a listener that checks isAuthenticated sees
                 // true.
                 authenticated = true;
+                doorAuthStore.resetAuthRetryCount();
                 userDataConnectorLazy.get().setAuthInfo(authInfoResponse.authToken, authInfoResponse.validTill, authInfoResponse.clientSessionId);
                 for (AuthenticationListener authenticationListener : authenticationListeners) {
                     threadPoolService.execute(new Runnable() {
@@ -208,9 +208,9 @@ public class DoorAuthenticatorImpl implements DoorAuthenticator {
                 // 15000 ms and the 15th waits 75000 ms.
                 Timber.e("Current retry count: %d, Next scheduled after %d millis", doorAuthStore.getAuthRetryCount(), doorAuthStore.getAuthRetryCount() * 5000);
                 notifyAuthenticationFailed();
-                // Connection and auth state are rechecked when the timer fires, because either may
-                // change during the delay.
-                new Timer().schedule(new TimerTask() {
+                // Connection and auth state are rechecked when the retry runs on the background
+                // pool, because either may change during the delay.
+                threadPoolService.schedule(new Runnable() {
                     @Override
                     public void run() {
                         if (door.isConnected()) {
@@ -227,7 +227,7 @@ public class DoorAuthenticatorImpl implements DoorAuthenticator {
                             Timber.w("Door not connected to send auth packet");
                         }
                     }
-                }, doorAuthStore.getAuthRetryCount()*5000);
+                }, doorAuthStore.getAuthRetryCount()*5000, TimeUnit.MILLISECONDS);
             }
 
         };
