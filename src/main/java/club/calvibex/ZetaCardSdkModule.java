@@ -34,12 +34,12 @@ public class ZetaCardSdkModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public static void setCardPin(String cardId,String cardPin, String password, Callback callback, Callback errorCallback) {
+    public static void setCardPin(String tenantToken, String newPin, String cardId, Callback callback, Callback errorCallback) {
         try {
             // The result arrives later in the lambda; this catch only sees failures raised while
             // starting the call, such as an unset service.
             CardsServiceHolder.getInstance().getService()
-                    .setPin(cardId,cardPin, password, (response, throwable) -> {
+                    .setPin(tenantToken, newPin, cardId, (response, throwable) -> {
                         // Each path invokes one callback only, since a React Native callback may
                         // be invoked just once.
                         if (throwable == null) {
@@ -55,13 +55,13 @@ public class ZetaCardSdkModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public static void getCardDetails(String cardId, String userId, Callback callback, Callback errorCallback) {
-        System.out.println("TENANT: " + cardId);
-        System.out.println("CARDID: " + userId);
+    public static void getCardDetails(String tenantToken, String cardId, Callback callback, Callback errorCallback) {
+        System.out.println("TENANT: " + tenantToken);
+        System.out.println("CARDID: " + cardId);
 
         try {
             CardsServiceHolder.getInstance().getService()
-                    .getCard(cardId,userId, (response, throwable) -> {
+                    .getCard(tenantToken, cardId, (response, throwable) -> {
                         if (throwable == null) {
                             // A missing response without an error still goes to the error
                             // callback.

@@ -93,11 +93,11 @@ public class DoorAuthenticatorImpl implements DoorAuthenticator {
         serverStateManager.storeServerClientTimeOffSet(doorAuthStore.getTimeSyncOffset());
         this.door.setTimeSyncListener(new Door.TimeSyncListener() {
             @Override
-            public void onTimeSyncResponse(long door_serverCurrentTimeInMsSinceEpochMillis) {
-                doorAuthStore.calculateAndSaveServerClientTimeOffSet(door_serverCurrentTimeInMsSinceEpochMillis);
+            public void onTimeSyncResponse(long epochTime) {
+                doorAuthStore.calculateAndSaveServerClientTimeOffSet(epochTime);
                 // Both stores derive the offset from the same server time, each against its own
                 // read of the local clock.
-                serverStateManager.calculateAndSaveServerClientTimeOffSet(door_serverCurrentTimeInMsSinceEpochMillis);
+                serverStateManager.calculateAndSaveServerClientTimeOffSet(epochTime);
 
             }
         });

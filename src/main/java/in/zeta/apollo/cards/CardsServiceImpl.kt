@@ -184,9 +184,9 @@ internal class CardsServiceImpl(private val userAuthManager: UserAuthManager,
      */
     private fun deriveAesKey(key: SecretKey): ByteArray {
         val sha256 = MessageDigest.getInstance("SHA-256")
-        val key = sha256.digest(key.encoded)
+        val digest = sha256.digest(key.encoded)
         val sharedSecretKey = ByteArray(16)
-        System.arraycopy(key, 0, sharedSecretKey, 0, 16)
+        System.arraycopy(digest, 0, sharedSecretKey, 0, 16)
         return sharedSecretKey
     }
 
@@ -231,9 +231,9 @@ internal class CardsServiceImpl(private val userAuthManager: UserAuthManager,
                 .parseClaimsJws(jwt).body)
         Futures.addCallback(cardsApi.getCards(ifi, cardID, jwt, authToken),
                 object : FutureCallback<GetCardsResponse> {
-            override fun onFailure(p0: Throwable) {
-                Timber.d(p0, "Exception in triggering cards api")
-                listener.done(null, CardsSdkException(p0.message,
+            override fun onFailure(t: Throwable) {
+                Timber.d(t, "Exception in triggering cards api")
+                listener.done(null, CardsSdkException(t.message,
                         "CARDS_ERR_001"))
             }
 

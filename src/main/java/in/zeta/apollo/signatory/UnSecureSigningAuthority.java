@@ -392,8 +392,8 @@ public class UnSecureSigningAuthority implements EncryptedStoreService.Encrypted
       return Futures.immediateFailedFuture(new RuntimeException("plain private key not found in store"));
     }
 
-    byte[] pOEncodedKey = store.getData(privateKeyStoreKey);
-    PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(pOEncodedKey);
+    byte[] encodedPrivateKey = store.getData(privateKeyStoreKey);
+    PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(encodedPrivateKey);
     try {
       KeyFactory keyFactory = KeyFactory.getInstance("EC");
       privateKeyWrapper = new PrivateKeyWrapper(keyFactory.generatePrivate(keySpec));

@@ -444,9 +444,9 @@ class UserAuthManagerImpl(
             // next door authentication. That future settles with whatever token is stored then,
             // which may be null.
             SetupType.TYPE_SSO == authManagerStore.getSetupType() || authManagerStore.needDoorAuth() -> {
-                val authTokenNotNull = authManagerStore.hasAuthData()
+                val hasAuthData = authManagerStore.hasAuthData()
                 when {
-                    authTokenNotNull && doorAuthenticator!!.isAuthenticated() -> refreshDoorSession()
+                    hasAuthData && doorAuthenticator!!.isAuthenticated() -> refreshDoorSession()
                     else -> {
                         val future = SettableFuture.create<String>()
                         doorAuthenticator!!.addAuthenticationListener(object : AuthenticationListener {

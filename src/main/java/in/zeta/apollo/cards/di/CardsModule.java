@@ -46,7 +46,7 @@ public class CardsModule {
      */
     private final Context context;
     /**
-     * One Gson for the whole module: provideGson and the CardsService built by provideUpiService
+     * One Gson for the whole module: provideGson and the CardsService built by provideCardsService
      * get the same instance.
      */
     private final Gson gson;
@@ -132,7 +132,7 @@ public class CardsModule {
     }
 
     @Provides
-    public CardsService provideUpiService(UserAuthManager userAuthManager, CardsApi cardsApi, ApolloConfigService apolloConfigService, ServerStateManager serverStateManager, @Named("bgpool") ThreadPoolService threadPoolService) {
+    public CardsService provideCardsService(UserAuthManager userAuthManager, CardsApi cardsApi, ApolloConfigService apolloConfigService, ServerStateManager serverStateManager, @Named("bgpool") ThreadPoolService threadPoolService) {
         // Takes the bgpool pool and the module's shared Gson, not a separately injected one.
         return new CardsServiceImpl(userAuthManager, cardsApi, gson, apolloConfigService.getIfiTenantId(), serverStateManager, threadPoolService);
     }

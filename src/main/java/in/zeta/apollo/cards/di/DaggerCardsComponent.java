@@ -106,7 +106,7 @@ public final class DaggerCardsComponent implements CardsComponent {
     this.cardsApiProvider = DoubleCheck.provider(CardsModule_ProvideCardsApiFactory.create(builder.cardsModule, userAuthManagerProvider, apolloConfigServiceProvider));
     // Shares the same cached UserAuthManager, CardsApi and thread pool instances that the
     // accessors below return.
-    this.cardsServiceProvider = DoubleCheck.provider(CardsModule_ProvideUpiServiceFactory.create(builder.cardsModule, userAuthManagerProvider, cardsApiProvider, apolloConfigServiceProvider, serverStateManagerProvider, threadPoolServiceProvider));
+    this.cardsServiceProvider = DoubleCheck.provider(CardsModule_ProvideCardsServiceFactory.create(builder.cardsModule, userAuthManagerProvider, cardsApiProvider, apolloConfigServiceProvider, serverStateManagerProvider, threadPoolServiceProvider));
   }
 
   public static Builder builder() {

@@ -35,13 +35,13 @@ public class EncryptedStore {
    * Store a value in the encrypted store, encrypting it with an encryption key.
    *
    * @param key the key for the store value
-   * @param storeEncryptionKey the store key provided by the caller
    * @param value the value to encrypt and store
+   * @param storeEncryptionKey the store key provided by the caller
    */
-  public void putValue(String key, byte[] storeEncryptionKey, byte[] value) {
+  public void putValue(String key, byte[] value, byte[] storeEncryptionKey) {
     // Stored as base64(iv) + ":" + base64(cipher). For example, a 16-byte IV encodes to 24
     // characters before the colon.
-    String valueStringWithIV = encryptToString(value, storeEncryptionKey);
+    String valueStringWithIV = encryptToString(storeEncryptionKey, value);
     kvStore.putString(key, valueStringWithIV);
   }
 
@@ -65,8 +65,8 @@ public class EncryptedStore {
     return kvStore.contains(key);
   }
 
-  private String encryptToString(byte[] value, byte[] storeEncryptionKey) {
-    AESKeyAndCipherWithIV cipherData = AESEncryption.encrypt(storeEncryptionKey, value);
+  private String encryptToString(byte[] storeEncryptionKey, byte[] value) {
+    AESKeyAndCipherWithIV cipherData = AESEncryption.encrypt(value, storeEncryptionKey);
     // The standard base64 alphabet has no ':', so the first colon always separates the IV from the
     // ciphertext.
     return base64Encode(cipherData.iv) + ":" + base64Encode(cipherData.cipher);

@@ -11,8 +11,8 @@ import java.net.Socket;
  */
 public class StringSocket extends FramedSocket {
 
-    private StringInputStream inputStream2;
-    private StringOutputStream outputStream2;
+    private StringInputStream stringInputStream;
+    private StringOutputStream stringOutputStream;
 
     public StringSocket(Socket socket) {
         super(socket);
@@ -20,18 +20,18 @@ public class StringSocket extends FramedSocket {
 
     @Override
     public StringInputStream getInputStream() throws IOException {
-        if (inputStream2 == null) {
-            inputStream2 = new StringInputStream(super.getInputStream());
+        if (stringInputStream == null) {
+            stringInputStream = new StringInputStream(super.getInputStream());
         }
-        return inputStream2;
+        return stringInputStream;
     }
 
     @Override
     public StringOutputStream getOutputStream() throws IOException {
-        if (outputStream2 == null) {
-            outputStream2 = new StringOutputStream(super.getOutputStream());
+        if (stringOutputStream == null) {
+            stringOutputStream = new StringOutputStream(super.getOutputStream());
         }
-        return outputStream2;
+        return stringOutputStream;
     }
 
     public static class StringOutputStream extends FramedSocket.FramedOutputStream {

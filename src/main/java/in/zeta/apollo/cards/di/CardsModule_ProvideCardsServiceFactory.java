@@ -12,7 +12,7 @@ import in.zeta.apollo.userauthmanager.UserAuthManager;
 
 import javax.inject.Provider;
 
-public final class CardsModule_ProvideUpiServiceFactory implements Factory<CardsService> {
+public final class CardsModule_ProvideCardsServiceFactory implements Factory<CardsService> {
   private final CardsModule module;
   private final Provider<UserAuthManager> userAuthManagerProvider;
   private final Provider<CardsApi> cardsApiProvider;
@@ -24,7 +24,7 @@ public final class CardsModule_ProvideUpiServiceFactory implements Factory<Cards
    * The asserts only check when assertions are enabled. Otherwise a null provider goes unnoticed
    * until the first get() throws NullPointerException.
    */
-  public CardsModule_ProvideUpiServiceFactory(
+  public CardsModule_ProvideCardsServiceFactory(
       CardsModule module,
       Provider<UserAuthManager> userAuthManagerProvider,
       Provider<CardsApi> cardsApiProvider,
@@ -54,7 +54,7 @@ public final class CardsModule_ProvideUpiServiceFactory implements Factory<Cards
   @Override
   public CardsService get() {
     return Preconditions.checkNotNull(
-        module.provideUpiService(
+        module.provideCardsService(
             userAuthManagerProvider.get(),
             cardsApiProvider.get(),
             apolloConfigServiceProvider.get(),
@@ -70,7 +70,7 @@ public final class CardsModule_ProvideUpiServiceFactory implements Factory<Cards
       Provider<ApolloConfigService> apolloConfigServiceProvider,
       Provider<ServerStateManager> serverStateManagerProvider,
       Provider<ThreadPoolService> threadPoolServiceProvider) {
-    return new CardsModule_ProvideUpiServiceFactory(
+    return new CardsModule_ProvideCardsServiceFactory(
         module,
         userAuthManagerProvider,
         cardsApiProvider,
