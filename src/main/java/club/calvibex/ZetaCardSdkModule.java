@@ -6,8 +6,6 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.gson.Gson;
 
-import in.zeta.apollo.cards.data.GetCardsResponse;
-
 public class ZetaCardSdkModule extends ReactContextBaseJavaModule {
     private static ReactApplicationContext reactContext;
 
@@ -67,10 +65,9 @@ public class ZetaCardSdkModule extends ReactContextBaseJavaModule {
                             // callback.
                             if (response != null) {
 
-                                GetCardsResponse cardsResponse = response;
                                 // Gson turns the response into a JSON string so it crosses the
                                 // bridge as one value.
-                                String data = new Gson().toJson(cardsResponse);
+                                String data = new Gson().toJson(response);
                                 System.out.println("+----------+-----------+");
                                 System.out.println("+----------+-----------+");
                                 callback.invoke(data);

@@ -13,7 +13,7 @@ public class CommonsModule {
     public static final String BG_POOL_NAME = "bgpool";
     public static final String NAMED_LOGS_ENABLED = "namedLogsEnabled";
 
-    private final android.app.Application application;
+    private final Application application;
 
     public CommonsModule(Application application) {
         this.application = application;

@@ -46,8 +46,6 @@ class CardsServiceBuilder(private val context: Context) {
                 .apolloCoreModule(ApolloCoreModule())
                 .build()
 
-        val cardsService = cardsComponent.cardsService()
-
-        return cardsService
+        return cardsComponent.cardsService()
     }
 }

@@ -285,14 +285,13 @@ public class EncryptedStoreService implements AuthenticationManager.Authenticati
             throws NoSuchAlgorithmException,
             NoSuchProviderException,
             InvalidAlgorithmParameterException {
-        Boolean userAuthenticationRequired = !this.userAuthRequired;
         KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
         keyGenerator.init(
                 new KeyGenParameterSpec.Builder("ZetaKeyV2",
                         KeyProperties.PURPOSE_ENCRYPT |
                                 KeyProperties.PURPOSE_DECRYPT)
                         .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
-                        .setUserAuthenticationRequired(!userAuthenticationRequired)
+                        .setUserAuthenticationRequired(userAuthRequired)
                         .setUserAuthenticationValidityDurationSeconds(AUTHENTICATION_VALID_DURATION_SECONDS)
                         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                         .setRandomizedEncryptionRequired(false)

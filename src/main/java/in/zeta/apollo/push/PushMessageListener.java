@@ -22,7 +22,7 @@ public abstract class PushMessageListener<T extends PushMessage> {
     public void onPushMessage(String appId, String channelId, JsonElement jsonElement, NotificationConfig notificationConfig,
                               JsonElement expiryJsonObject, String senderId) {
 
-        onPushMessage(appId, channelId, (T) (PushMessage) new Gson().fromJson(jsonElement, this.type), notificationConfig, expiryJsonObject, senderId);
+        onPushMessage(appId, channelId, (T) new Gson().fromJson(jsonElement, this.type), notificationConfig, expiryJsonObject, senderId);
     }
 
     protected void onPushMessage(String appId, String channelId, T pushMessage, JsonElement expiryMapJsonObject) {

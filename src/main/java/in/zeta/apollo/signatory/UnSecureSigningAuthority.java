@@ -150,8 +150,7 @@ public class UnSecureSigningAuthority implements EncryptedStoreService.Encrypted
       }
 
       public ListenableFuture<Boolean> onCertificateAdded(@Nullable final PublicKeyCertificate publicKeyCertificate) throws Exception {
-        final ListenableFuture<Boolean> booleanListenableFuture = saveKeyPairToEncryptedStore(keyPair, getEcCurve());
-        return booleanListenableFuture;
+        return saveKeyPairToEncryptedStore(keyPair, getEcCurve());
       }
     });
 

@@ -374,7 +374,7 @@ class UserAuthManagerImpl(
         }
         //------- Migrate and save the server public
         if (authManagerStore.getServerPublicKey() == null && base64EncodedServerPublicKey != null) {
-            authManagerStore.putServerPublicKey(base64EncodedServerPublicKey!!)
+            authManagerStore.putServerPublicKey(base64EncodedServerPublicKey)
         }
         //------- Migrate and save the user session JID
         if (!authManagerStore.containsUserSessionJid() && userSessionJid != null) {
@@ -520,7 +520,7 @@ class UserAuthManagerImpl(
             return Futures.immediateFailedFuture(e)
         }
 
-        val future = Futures.transform(door!!.send(authInfo, authInfo.toString()),
+        return Futures.transform(door!!.send(authInfo, authInfo.toString()),
                 Function<AuthInfo, String> { authInfo ->
                     Timber.d("Session token was refreshed successfully")
                     // The door also returns validTill in seconds, so it is multiplied by 1000 as
@@ -537,7 +537,6 @@ class UserAuthManagerImpl(
                     fetchedAuthToken
                 },
                 MoreExecutors.directExecutor())
-        return future
     }
 
 
@@ -608,9 +607,8 @@ class UserAuthManagerImpl(
             Single.fromFuture(signingAuthority!!.plainEncryptedKey)
                     .subscribeOn(Schedulers.computation())
                     .subscribe(Consumer<PrivateKey> { privateKey ->
-                        val privKey = privateKey as PrivateKey
                         try {
-                            storeSharedSecret(privKey)
+                            storeSharedSecret(privateKey)
                         } catch (e: Exception) {
                             future.setException(e)
                             return@Consumer
@@ -631,7 +629,7 @@ class UserAuthManagerImpl(
                                 deserializedKeyPair = ZetaECUtil.getKeyPairFromByteArray(retrieveValue)
                             } catch (e: Exception) {
                                 Timber.e("User Auth Manager 57")
-                                Timber.d(e as Throwable, "Exception in deserializing the key pair from secured store")
+                                Timber.d(e, "Exception in deserializing the key pair from secured store")
                                 future.setException(SdkAuthException.createInternalSdkException(e.message, null, null))
                                 return
                             }

@@ -35,7 +35,7 @@ public class KVCollectionStore extends BasicKVStore implements KeyValueCollectio
         String jsonData = getString(key);
         // A missing or empty stored string gives a new mutable empty set, so callers can add to it
         // directly.
-        if (jsonData == null || (jsonData !=null && jsonData.isEmpty())) {
+        if (jsonData == null || jsonData.isEmpty()) {
             return new HashSet<>();
         }
         Gson gson = new Gson();

@@ -21,8 +21,7 @@ public class PersistedMap implements Map<String, String> {
 
     private JSONObject json;
 
-    public
-    PersistedMap(KeyValueStore store, String key) {
+    public PersistedMap(KeyValueStore store, String key) {
         this.store = store;
         this.storeKey = key;
         // If the stored text is missing or cannot be parsed, the map starts empty instead of

@@ -25,8 +25,7 @@ public class AESEncryption {
 
   public static AESKeyAndCipherWithIV encrypt(byte[] clearText, byte[] keyBytes, byte[] iv) {
     try {
-      Cipher encryptCipher = null;
-      encryptCipher = createCipher(Cipher.ENCRYPT_MODE, keyBytes, iv);
+      Cipher encryptCipher = createCipher(Cipher.ENCRYPT_MODE, keyBytes, iv);
       byte[] encryptedBytes = encryptCipher.doFinal(clearText);
       return new AESKeyAndCipherWithIV(keyBytes, encryptedBytes, encryptCipher.getIV());
     } catch (InvalidAlgorithmParameterException | InvalidKeyException | NoSuchPaddingException | NoSuchAlgorithmException | BadPaddingException | IllegalBlockSizeException e) {
@@ -42,8 +41,7 @@ public class AESEncryption {
   public static AESKeyAndCipherWithIV encryptWithRandomKey(byte[] clearText, int keySize) {
     try {
       byte[] randomKey = KeyUtil.getSecureRandomBytes(keySize);
-      Cipher encryptCipher = null;
-      encryptCipher = createCipher(Cipher.ENCRYPT_MODE, randomKey, new byte[16]);
+      Cipher encryptCipher = createCipher(Cipher.ENCRYPT_MODE, randomKey, new byte[16]);
       byte[] encryptedBytes = encryptCipher.doFinal(clearText);
       return new AESKeyAndCipherWithIV(randomKey, encryptedBytes, encryptCipher.getIV());
     } catch (InvalidAlgorithmParameterException | InvalidKeyException | NoSuchPaddingException | NoSuchAlgorithmException | BadPaddingException | IllegalBlockSizeException e) {
@@ -58,9 +56,8 @@ public class AESEncryption {
 
 
   public static byte[] decrypt(byte[] cipher, byte[] keyBytes, byte[] iv) {
-    Cipher decryptCipher = null;
     try {
-      decryptCipher = createCipher(Cipher.DECRYPT_MODE, keyBytes, iv);
+      Cipher decryptCipher = createCipher(Cipher.DECRYPT_MODE, keyBytes, iv);
       return decryptCipher.doFinal(cipher);
     } catch (InvalidAlgorithmParameterException | InvalidKeyException | NoSuchPaddingException | NoSuchAlgorithmException | BadPaddingException | IllegalBlockSizeException e) {
       e.printStackTrace();
@@ -70,8 +67,7 @@ public class AESEncryption {
 
   private static Cipher createCipher(int opmode, byte[] keyBytes, byte[] iv) throws InvalidAlgorithmParameterException,
       InvalidKeyException, NoSuchPaddingException, NoSuchAlgorithmException {
-    Cipher cipher;
-    cipher = Cipher.getInstance("AES/CTR/NoPadding");
+    Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
     SecretKey key = new SecretKeySpec(keyBytes, "AES");
     if (iv == null) {
       iv = new byte[cipher.getBlockSize()];

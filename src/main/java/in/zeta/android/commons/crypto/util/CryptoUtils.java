@@ -16,9 +16,8 @@ public class CryptoUtils {
      * digest always encodes to 44 characters. Returns null only when SHA-256 is unavailable.
      */
     public static String getBase64EncodedSHAValue(final String data) {
-        MessageDigest messageDigest;
         try {
-            messageDigest = MessageDigest.getInstance("SHA-256");
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             byte[] digest = messageDigest.digest(data.getBytes(Charsets.UTF_8));
             return Base64.encodeToString(digest, Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {

@@ -16,9 +16,8 @@ public class PublicKeyIdentifierComputer {
      * is unavailable.
      */
     public static byte[] computePublicKeyIdentifier(byte[] publicKeyBytes) {
-        MessageDigest messageDigest = null;
         try {
-            messageDigest = MessageDigest.getInstance("SHA-256");
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             messageDigest.update(Base64.encodeToString(publicKeyBytes, Base64.NO_WRAP).getBytes(Charsets.UTF_8));
             return Arrays.copyOfRange(messageDigest.digest(), 0, 3);
         } catch (NoSuchAlgorithmException nsa) {
