@@ -83,7 +83,7 @@ public class ZetaAnalyticsManager {
     private String truncateEventname(String name){
         // Keeps the first 40 characters, matching MAX_CHARACTERS_EVENT_NAME. It is only called for
         // longer names, so substring cannot go out of range. A 45-character name loses its last 5.
-        name= name.substring(0,40);
+        name= name.substring(0,MAX_CHARACTERS_EVENT_NAME);
         Timber.i("Event name longer than max characters limit. Truncating to max limit.");
         return name;
     }

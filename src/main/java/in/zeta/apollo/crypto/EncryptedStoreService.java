@@ -18,6 +18,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
 import in.zeta.android.commons.concurrency.ThreadPoolService;
+import in.zeta.android.commons.crypto.CryptoConstants;
 import in.zeta.android.commons.crypto.util.HMacComputer;
 import in.zeta.android.commons.crypto.util.KeyUtil;
 import in.zeta.android.commons.kvstore.BasicKVStore;
@@ -779,7 +780,7 @@ public class EncryptedStoreService implements AuthenticationManager.Authenticati
     }
 
     private byte[] deriveKey(char[] pin, byte[] salt) {
-        return KeyUtil.deriveKeyPbkdf2WithHmacSha1(pin, salt, 3000, 128);
+        return KeyUtil.deriveKeyPbkdf2WithHmacSha1(pin, salt, CryptoConstants.PBKDF2_ITERATION_COUNT, CryptoConstants.KEY_SIZE_128);
     }
 
     private String hashPin(char[] pin) {

@@ -3,6 +3,7 @@ package in.zeta.apollo.door;
 import com.google.common.base.Preconditions;
 
 import in.zeta.android.commons.concurrency.ExceptionHandler;
+import in.zeta.android.commons.concurrency.MultiThreadingConstants;
 import in.zeta.android.commons.concurrency.ThreadPoolService;
 import in.zeta.apollo.door.model.Packet;
 import in.zeta.apollo.door.socket.GzipSocket;
@@ -55,11 +56,11 @@ public class Transport {
         // Each pool has one thread. Connect, writes and shutdown therefore run in submission order
         // on runnerPool, and listener callbacks arrive one at a time, in order, on callbackPool.
         exceptionHandler = createExceptionHandler();
-        readerPool = new ThreadPoolService.Builder("socket-reader").setPoolSize(1).setPriority(6)
+        readerPool = new ThreadPoolService.Builder("socket-reader").setPoolSize(1).setPriority(MultiThreadingConstants.NETWORK_THREAD_PRIORITY)
                 .setExceptionHandler(exceptionHandler).build();
-        runnerPool = new ThreadPoolService.Builder("socket-runner").setPoolSize(1).setPriority(6)
+        runnerPool = new ThreadPoolService.Builder("socket-runner").setPoolSize(1).setPriority(MultiThreadingConstants.NETWORK_THREAD_PRIORITY)
                 .setExceptionHandler(exceptionHandler).build();
-        callbackPool = new ThreadPoolService.Builder("api-callback-pool").setPoolSize(1).setPriority(6)
+        callbackPool = new ThreadPoolService.Builder("api-callback-pool").setPoolSize(1).setPriority(MultiThreadingConstants.NETWORK_THREAD_PRIORITY)
                 .setExceptionHandler(exceptionHandler).build();
     }
 

@@ -17,6 +17,7 @@ import com.google.gson.JsonSyntaxException
 import dagger.Lazy
 
 import `in`.zeta.android.commons.concurrency.ThreadPoolService
+import `in`.zeta.android.commons.crypto.CryptoConstants
 import `in`.zeta.android.commons.crypto.util.KeyUtil
 import `in`.zeta.android.commons.pubsub.Event
 import `in`.zeta.android.commons.serverstate.ServerStateManager
@@ -740,7 +741,7 @@ class UserAuthManagerImpl(
                             .setCertID(RandomUtil.getRandomLong().toString())
                             .setEncodedPubKey(base64EncodedKey)
                             .setIssuedOn(System.currentTimeMillis())
-                            .setValidTill(System.currentTimeMillis() + 157680000000L)
+                            .setValidTill(System.currentTimeMillis() + CryptoConstants.FIVE_YEARS_IN_MILLIS)
                             .setIssuerJID(userSessionJid)
                             .setSubjectJID(userSessionJid)
                             .setType("PUBLIC_KEY")

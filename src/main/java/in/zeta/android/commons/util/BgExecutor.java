@@ -3,6 +3,7 @@ package in.zeta.android.commons.util;
 import android.util.Log;
 
 import in.zeta.android.commons.concurrency.ExceptionHandler;
+import in.zeta.android.commons.concurrency.MultiThreadingConstants;
 import in.zeta.android.commons.concurrency.ThreadPoolService;
 
 import java.util.concurrent.Executor;
@@ -14,7 +15,7 @@ public class BgExecutor {
      * LoggingExceptionHandler.
      */
     private static final ThreadPoolService threadPool = new ThreadPoolService.Builder("bg-common-util-thread")
-            .setPoolSize(1).setPriority(5)
+            .setPoolSize(1).setPriority(MultiThreadingConstants.BACKGROUND_THREAD_PRIORITY)
             .setExceptionHandler(new LoggingExceptionHandler())
             .build();
 

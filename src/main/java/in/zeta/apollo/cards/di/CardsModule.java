@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 
 import dagger.Provides;
 
+import in.zeta.android.commons.concurrency.MultiThreadingConstants;
 import in.zeta.android.commons.concurrency.ThreadPoolService;
 import in.zeta.android.commons.serverstate.ServerStateManager;
 import in.zeta.android.commons.util.LocationProvider;
@@ -79,7 +80,7 @@ public class CardsModule {
     public ThreadPoolService provideBgThreadPool() {
         return new ThreadPoolService.Builder("bg-pool")
                 .setPoolSize(Runtime.getRuntime().availableProcessors())
-                .setPriority(5)
+                .setPriority(MultiThreadingConstants.BACKGROUND_THREAD_PRIORITY)
                 .setExceptionHandler(new BackgroundPoolExceptionHandler())
                 .build();
     }

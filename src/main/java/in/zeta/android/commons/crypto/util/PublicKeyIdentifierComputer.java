@@ -4,6 +4,8 @@ import android.util.Base64;
 
 import com.google.common.base.Charsets;
 
+import in.zeta.android.commons.crypto.CryptoConstants;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -19,7 +21,7 @@ public class PublicKeyIdentifierComputer {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             messageDigest.update(Base64.encodeToString(publicKeyBytes, Base64.NO_WRAP).getBytes(Charsets.UTF_8));
-            return Arrays.copyOfRange(messageDigest.digest(), 0, 3);
+            return Arrays.copyOfRange(messageDigest.digest(), 0, CryptoConstants.PKI_LENGTH);
         } catch (NoSuchAlgorithmException nsa) {
             nsa.printStackTrace();
 
